@@ -480,6 +480,8 @@ public class HotelDetailActivity extends HActivity implements MLocationManager.I
 	@Override
 	public void OnLocationChanged(Location location) {
 		
+		// Compares the new fix with the previous one before it is replaced.
+		Location prevLoc = myLoc;
 		myLoc = location;
 
 		// Without hotel coordinates the distance text is never set.
@@ -487,7 +489,7 @@ public class HotelDetailActivity extends HActivity implements MLocationManager.I
 			return;
 		}
 		
-		if(myLoc != null && (LocalToolkit.getDistance(myLoc.getLatitude(), myLoc.getLongitude(), location) <= 10)){
+		if(prevLoc != null && (LocalToolkit.getDistance(prevLoc.getLatitude(), prevLoc.getLongitude(), location) <= 10)){
 			return;
 		}
 		

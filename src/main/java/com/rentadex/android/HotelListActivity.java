@@ -672,12 +672,14 @@ public class HotelListActivity extends HActivity implements
 	}
 
 	public void OnLocationChanged(Location location) {
+		// Compares the new fix with the previous one before it is replaced.
+		Location prevLoc = myLoc;
 		myLoc = location;
 		if (mAdapter != null) {
-			if (myLoc == null) {
+			if (prevLoc == null) {
 				mAdapter.notifyDataSetChanged();
-			} else if (LocalToolkit.getDistance(myLoc.getLatitude(),
-					myLoc.getLongitude(), location) > 10) {
+			} else if (LocalToolkit.getDistance(prevLoc.getLatitude(),
+					prevLoc.getLongitude(), location) > 10) {
 				mAdapter.notifyDataSetChanged();
 			}
 		}

@@ -342,6 +342,7 @@ public final class R {
         public static final int select_room_type=0x7f06004c;
         public static final int select_sort=0x7f06006a;
         public static final int send=0x7f06005e;
+        public static final int server_url=0x7f060075;
         public static final int share_content=0x7f06002b;
         public static final int share_content_pub=0x7f06002c;
         public static final int share_email=0x7f060028;
