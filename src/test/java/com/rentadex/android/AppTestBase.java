@@ -105,6 +105,20 @@ public abstract class AppTestBase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Starts the activity that a started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static Activity follow(Activity a) throws Exception {
+		Intent next = nextStarted(a);
+		return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+	}
+
+	/** Starts the app from its launcher and returns the screen it goes on to. */
+	protected static Activity startApp() throws Exception {
+		final SplashActivity s = start(SplashActivity.class, null);
+		waitFor(() -> s.isFinishing());
+		return follow(s);
+	}
+
 	/** Prints every text shown on the screen, one line each. */
 	protected static void printScreen(Activity a) {
 		System.out.println("== " + a.getClass().getSimpleName());
