@@ -74,6 +74,15 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static String dialogMessage() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Waits until the dialog shown last has the message. */
+	protected static void waitForDialog(final String message) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(dialogMessage()));
+	}
+
 	protected static JSONObject serverGet(String pathAndQuery) throws Exception {
 		InputStream in = new URL(SERVER + pathAndQuery).openStream();
 		String body = new String(in.readAllBytes(), "UTF-8");

@@ -48,6 +48,6 @@ public class CouponActivityTest extends AppTestBase {
 		assertEquals("可用", text(lv.getAdapter().getView(1, null, lv), R.id.tv_status));
 
 		enterCoupon(a, "RD20");
-		waitFor(() -> "您已经拥有这张优惠券".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		waitForDialog("您已经拥有这张优惠券");
 	}
 }

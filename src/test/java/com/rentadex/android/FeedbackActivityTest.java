@@ -27,8 +27,7 @@ public class FeedbackActivityTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.etComment)).setText("房间很干净");
 		CommToolkit.setServerUrl("http://127.0.0.1:1/");
 		a.findViewById(R.id.bn_city).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& a.getString(R.string.network_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		waitForDialog(a.getString(R.string.network_error));
 
 		CommToolkit.setServerUrl(SERVER);
 		clickDialog(android.app.AlertDialog.BUTTON_POSITIVE);

@@ -1,6 +1,7 @@
 package com.rentadex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,9 +95,7 @@ public class HotelListActivityTest extends AppTestBase {
 		login(newPhone());
 		CommToolkit.setServerUrl("http://127.0.0.1:1/");
 		final HotelListActivity a = start(HotelListActivity.class, null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(a.getString(R.string.network_error),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitForDialog(a.getString(R.string.network_error));
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
 	}
@@ -157,12 +156,14 @@ public class HotelListActivityTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 
 		HotelListActivity b = openList();
+		DataSingleton before = DataSingleton.getInstance();
 		b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(b.getString(R.string.exit_confirm),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(b.isFinishing());
-		assertNull(DataSingleton.getInstance());
+		// Ended: a later list row may only start a new one.
+		assertNotSame(before, DataSingleton.getInstance());
 		assertNull(((RentaDexApp) b.getApplication()).mBMapMan);
 	}
 

@@ -50,8 +50,6 @@ public class OrderListActivityTest extends AppTestBase {
 	@Test
 	public void aFailureAnswerShowsAccessFailed() throws Exception {
 		final OrderListActivity a = start(OrderListActivity.class, null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(a.getString(R.string.access_failed),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitForDialog(a.getString(R.string.access_failed));
 	}
 }

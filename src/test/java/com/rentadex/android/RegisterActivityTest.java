@@ -38,8 +38,7 @@ public class RegisterActivityTest extends AppTestBase {
 
 		type(a, R.id.et_phone, phone);
 		getCode.performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(a.getString(R.string.code_sent), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitForDialog(a.getString(R.string.code_sent));
 		assertEquals(phone, DataSingleton.getPhoneNum(a));
 
 		// The button counts down for 10 ticks, then works again.

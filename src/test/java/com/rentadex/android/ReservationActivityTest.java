@@ -88,6 +88,13 @@ public class ReservationActivityTest extends AppTestBase {
 		type(a.findViewById(R.id.ll_guest_1), R.id.et_content, "张三");
 	}
 
+	/** Picks the first coupon once the picker shows. */
+	private static void pickCoupon() throws Exception {
+		waitFor(() -> app().getString(R.string.select_coupon).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+
 	@Test
 	public void aChosenCouponIsTakenOffTheTotal() throws Exception {
 		final ReservationActivity a = openForm();
@@ -96,8 +103,7 @@ public class ReservationActivityTest extends AppTestBase {
 
 		serverGet("coupon/add?phone=" + DataSingleton.getPhoneNum(a) + "&code=" + DataSingleton.getCode(a) + "&coupon=RD20");
 		a.findViewById(R.id.bnSelCoupon).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pickCoupon();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llCoupon).getVisibility());
 		assertEquals("新用户立减 - ￥20", ((TextView) a.findViewById(R.id.tvCouponName)).getText().toString());
 		fill(a);
@@ -110,8 +116,7 @@ public class ReservationActivityTest extends AppTestBase {
 		final ReservationActivity a = openForm();
 		serverGet("coupon/add?phone=" + DataSingleton.getPhoneNum(a) + "&code=" + DataSingleton.getCode(a) + "&coupon=RD50");
 		a.findViewById(R.id.bnSelCoupon).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pickCoupon();
 		a.findViewById(R.id.btnRemove).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.llCoupon).getVisibility());
 		fill(a);
@@ -119,8 +124,7 @@ public class ReservationActivityTest extends AppTestBase {
 
 		CommToolkit.setServerUrl("http://127.0.0.1:1/");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> a.getString(R.string.network_error).equals(
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		waitForDialog(a.getString(R.string.network_error));
 		CommToolkit.setServerUrl(SERVER);
 		assertEquals(199f, confirm(a).mTotalPrice, 0.001f);
 	}

@@ -30,10 +30,6 @@ public class ReservationConfirmActivityTest extends AppTestBase {
 		return (ReservationConfirmActivity) follow(orders);
 	}
 
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@After
 	public void unpaid() {
 		PayTask.setPaidForTest(false);
@@ -50,13 +46,13 @@ public class ReservationConfirmActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llSelPay).getVisibility());
 
 		a.findViewById(R.id.bnAliPay).performClick();
-		waitFor(() -> "支付未完成".equals(dialogMessage()));
+		waitForDialog("支付未完成");
 		// Robolectric prepares a managed dialog only when it creates it: drop it, so the next
 		// answer's text is read.
 		a.removeDialog(HActivity.DIALOG_MESSAGE);
 		PayTask.setPaidForTest(true);
 		a.findViewById(R.id.bnAliPay).performClick();
-		waitFor(() -> a.getString(R.string.payment_success).equals(dialogMessage()));
+		waitForDialog(a.getString(R.string.payment_success));
 	}
 
 	@Test
@@ -90,7 +86,7 @@ public class ReservationConfirmActivityTest extends AppTestBase {
 		a.findViewById(R.id.bn_city).performClick();
 		assertEquals(a.getString(R.string.cancel_confirm), dialogMessage());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> a.getString(R.string.cancel_suc).equals(dialogMessage()));
+		waitForDialog(a.getString(R.string.cancel_suc));
 		assertEquals(View.GONE, a.findViewById(R.id.llSelPay).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.bn_city).getVisibility());
 

@@ -40,9 +40,7 @@ public class SplashActivityTest extends AppTestBase {
 	public void serverDownShowsRetryDialog() throws Exception {
 		CommToolkit.setServerUrl("http://127.0.0.1:1/");
 		final SplashActivity a = start(SplashActivity.class, null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(a.getString(R.string.network_error), shadowOf(d).getMessage().toString());
+		waitForDialog(a.getString(R.string.network_error));
 		// Retry asks again, and after the server is back the start goes on.
 		CommToolkit.setServerUrl(SERVER);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
