@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  */
 public class MapView extends ViewGroup {
 	/** Pixels for one degree. */
-	private static final double SCALE = 20000;
+	private static final double SCALE = 4000;
 
 	GeoPoint mCenter = new GeoPoint(0, 0);
 	private final MapController mController = new MapController(this);
