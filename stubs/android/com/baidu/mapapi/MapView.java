@@ -25,10 +25,6 @@ public class MapView extends ViewGroup {
 		return mController;
 	}
 
-	public GeoPoint getMapCenter() {
-		return mCenter;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);

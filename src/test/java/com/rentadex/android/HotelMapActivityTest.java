@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.rentadex.android.comm.DataSingleton;
 import com.rentadex.android.data.HotelInfo;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -65,14 +68,17 @@ public class HotelMapActivityTest extends AppTestBase {
 		a.findViewById(R.id.btnMyPos).performClick();
 		assertEquals(a.getString(R.string.no_location), ShadowToast.getTextOfLatestToast());
 
+		// A fix at the third hotel: its marker stands in the middle of the map.
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(26.1);
-		fix.setLongitude(119.2);
+		fix.setLatitude(26.0765);
+		fix.setLongitude(119.3089);
 		DataSingleton.getInstance().locationManager.currentLocation = fix;
 		a.findViewById(R.id.btnMyPos).performClick();
-		GeoPoint c = ((MapView) a.findViewById(R.id.map)).getMapCenter();
-		assertEquals(26100000, c.getLatitudeE6());
-		assertEquals(119200000, c.getLongitudeE6());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		MapView map = (MapView) a.findViewById(R.id.map);
+		View marker = map.getChildAt(3);
+		assertEquals(map.getWidth() / 2, (marker.getLeft() + marker.getRight()) / 2, 1);
+		assertEquals(map.getHeight() / 2, marker.getBottom(), 1);
 	}
 
 	@Test
