@@ -1,7 +1,6 @@
 package com.rentadex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import android.widget.RatingBar;
 import com.rentadex.android.comm.CommToolkit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackActivityTest extends AppTestBase {

@@ -1,7 +1,6 @@
 package com.rentadex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import com.rentadex.android.data.ReservationDetail;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OrderListActivityTest extends AppTestBase {
 

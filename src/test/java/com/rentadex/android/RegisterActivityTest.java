@@ -14,7 +14,6 @@ import com.rentadex.android.comm.DataSingleton;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends AppTestBase {

@@ -13,7 +13,6 @@ import com.rentadex.android.comm.CommToolkit;
 import com.rentadex.android.comm.DataSingleton;
 import com.rentadex.android.data.ReservationDetail;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;

@@ -20,7 +20,6 @@ import com.rentadex.android.unionpay.MyUnionPayHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReservationConfirmActivityTest extends AppTestBase {
 

@@ -12,7 +12,6 @@ import com.rentadex.android.interfaces.ITimeListener;
 
 import java.time.Duration;
 import java.time.ZonedDateTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 
 import org.junit.Test;
