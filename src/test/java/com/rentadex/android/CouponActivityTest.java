@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rentadex.android.comm.DataSingleton;
 
@@ -15,10 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CouponActivityTest extends AppTestBase {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static void enterCoupon(CouponActivity a, String number) {
 		a.showDialog(CouponActivity.DIALOG_INPUT_COUPON);

@@ -42,10 +42,6 @@ public class HotelListActivityTest extends AppTestBase {
 		return res;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static HotelListActivity openList() throws Exception {
 		login(newPhone());
 		final HotelListActivity a = (HotelListActivity) startApp();

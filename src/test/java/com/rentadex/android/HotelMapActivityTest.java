@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
@@ -30,10 +29,6 @@ public class HotelMapActivityTest extends AppTestBase {
 		waitFor(() -> ((ListView) list.findViewById(R.id.hotelList)).getAdapter() != null);
 		list.findViewById(R.id.bn_map).performClick();
 		return (HotelMapActivity) follow(list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

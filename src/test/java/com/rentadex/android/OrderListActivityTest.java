@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rentadex.android.data.ReservationDetail;
 
@@ -23,10 +22,6 @@ public class OrderListActivityTest extends AppTestBase {
 		final OrderListActivity a = (OrderListActivity) follow(list);
 		waitFor(() -> ((ListView) a.findViewById(R.id.orderList)).getAdapter() != null);
 		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
