@@ -272,7 +272,7 @@ public class HotelListActivity extends HActivity implements
 							mRetryMsg = getString(R.string.access_failed);
 							showDialog(10004);
 						} else {
-							// Keeps the server order. Sort index 0 rebuilds mHotels from this,
+							// Keeps the server order. Every sort rebuilds mHotels from this,
 							// because sortHotels and filterHotels replace mHotels. The copy is
 							// shallow, so icons loaded into items show in both lists.
 							mHotelsOri = copyHotel(mHotels);
@@ -305,7 +305,7 @@ public class HotelListActivity extends HActivity implements
 		// sort is the position in R.array.items_sort, and 0 means server order. Filtering runs on
 		// the result.
 		if (sort != 0) {
-			mHotels = LocalToolkit.sortHotels(mHotels, sort, myLoc);
+			mHotels = LocalToolkit.sortHotels(copyHotel(mHotelsOri), sort, myLoc);
 		} else {
 			mHotels = copyHotel(mHotelsOri);
 		}

@@ -177,7 +177,7 @@ public class ReservationActivity extends HActivity
 		
 		
 		((TextView) findViewById(R.id.tvHotelName)).setText(mInfo.mDispName);
-		((TextView) findViewById(R.id.tvDiscountPrice)).setText(HotelInfo.getPriceStr(mInfo.mDiscountPriceNum));
+		((TextView) findViewById(R.id.tvDiscountPrice)).setText(HotelInfo.getPriceStr(mSr.roomPrice));
 		
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
@@ -477,6 +477,8 @@ public class ReservationActivity extends HActivity
 					}
 					else
 					{
+						// Built again from this list, so the names match the coupons picked by index.
+						removeDialog(DIALOG_SELECT_COUPON);
 						showDialog(DIALOG_SELECT_COUPON);
 					}
 				}

@@ -23,6 +23,8 @@ import com.rentadex.android.data.ReservationDetail;
 import com.rentadex.android.unionpay.MyUnionPayHelper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * One order, passed as the "reservation_detail" extra: its details, and for an unpaid order the
@@ -52,6 +54,18 @@ public class ReservationConfirmActivity extends HActivity {
 				showDialog(DIALOG_CANCEL_CONFIRM);
 			}
 		});
+
+		// An order from the order list has no dates: they follow from its order time by
+		// ReservationActivity's rule on the GMT+08:00 clock (from 02:00, departure is the next day).
+		if (mRes.mArrDate.length() == 0) {
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+			cal.setTimeInMillis(mRes.mCreateTime);
+			mRes.mArrDate = String.format("%tF", cal);
+			if (cal.get(Calendar.HOUR_OF_DAY) >= 2) {
+				cal.add(Calendar.DATE, 1);
+			}
+			mRes.mDepDate = String.format("%tF", cal);
+		}
 
 		String[] values = { "" + mRes.resID, mRes.hotelName, mRes.hotelAddr, mRes.getTypeStr(),
 				mRes.mArrDate, mRes.mDepDate, mRes.getGuestStr(), mRes.getContactStr(),

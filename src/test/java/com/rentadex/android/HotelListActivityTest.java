@@ -145,6 +145,17 @@ public class HotelListActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void clearingAFilterUnderASortBringsBackEveryHotelSorted() throws Exception {
+		HotelListActivity a = openList();
+		a.findViewById(R.id.btnSort).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		filterStar(a, 2, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("三坊七巷客栈", names(a));
+		filterStar(a, 2, AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("五一快捷酒店,三坊七巷客栈,闽江大酒店", names(a));
+	}
+
+	@Test
 	public void tabsOpenTheirPageAndBackAsksBeforeExit() throws Exception {
 		HotelListActivity a = openList();
 		a.findViewById(R.id.main_tab_button_1).performClick();

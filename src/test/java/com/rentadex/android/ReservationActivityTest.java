@@ -81,6 +81,18 @@ public class ReservationActivityTest extends AppTestBase {
 		assertEquals("李四", ((EditText) next.findViewById(R.id.ll_guest_2).findViewById(R.id.et_content)).getText().toString());
 	}
 
+	@Test
+	public void theFormShowsThePriceOfTheRoomPickedOnTheDetailPage() throws Exception {
+		HotelDetailActivity detail = HotelDetailActivityTest.openDetail(0);
+		detail.findViewById(R.id.tvRoomType).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		detail.onTimerNotification(true, 1, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		detail.findViewById(R.id.bnReserve).performClick();
+		ReservationActivity a = (ReservationActivity) follow(detail);
+		assertEquals("￥599", ((TextView) a.findViewById(R.id.tvDiscountPrice)).getText().toString());
+	}
+
 	private static void fill(ReservationActivity a) {
 		type(a.getWindow().getDecorView(), R.id.et_name, "王五");
 		type(a.getWindow().getDecorView(), R.id.et_phone, "13800138000");
@@ -108,6 +120,23 @@ public class ReservationActivityTest extends AppTestBase {
 		fill(a);
 		a.findViewById(R.id.bnSubmit).performClick();
 		assertEquals(179f, confirm(a).mTotalPrice, 0.001f);
+	}
+
+	@Test
+	public void thePickerListsTheCouponsOfTheLatestFetch() throws Exception {
+		final ReservationActivity a = openForm();
+		String user = "phone=" + DataSingleton.getPhoneNum(a) + "&code=" + DataSingleton.getCode(a);
+		serverGet("coupon/add?" + user + "&coupon=RD20");
+		serverGet("coupon/add?" + user + "&coupon=RD50");
+		a.findViewById(R.id.bnSelCoupon).performClick();
+		pickCoupon();
+		// An order uses the first coupon; the next fetch has only the second.
+		serverGet("order/new?" + user + "&roomId=1021&roomMsgId=5021&roomNum=1&contactName=A"
+				+ "&contactPhone=13800138000&guestNames=A&couponId=1");
+		a.findViewById(R.id.bnSelCoupon).performClick();
+		pickCoupon();
+		assertEquals(Arrays.asList("周末特惠"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		assertEquals("周末特惠 - ￥50", ((TextView) a.findViewById(R.id.tvCouponName)).getText().toString());
 	}
 
 	@Test

@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.rentadex.android.data.ReservationDetail;
 import com.rentadex.android.unionpay.MyUnionPayHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -52,6 +54,22 @@ public class ReservationConfirmActivityTest extends AppTestBase {
 		PayTask.setPaidForTest(true);
 		a.findViewById(R.id.bnAliPay).performClick();
 		waitForDialog(a.getString(R.string.payment_success));
+	}
+
+	/** The arrival and departure rows of an order from the order list made at that time. */
+	private static String dates(String ordertime) throws Exception {
+		ReservationDetail order = new ReservationDetail();
+		order.fillDataFromJSON(new JSONObject().put("ordertime", ordertime));
+		ReservationConfirmActivity a = start(ReservationConfirmActivity.class,
+				new Intent(app(), ReservationConfirmActivity.class).putExtra("reservation_detail", order));
+		LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_order_detail);
+		return text(rows.getChildAt(4), R.id.tv_value) + " " + text(rows.getChildAt(5), R.id.tv_value);
+	}
+
+	@Test
+	public void anOrderFromTheListTakesItsDatesFromTheOrderTime() throws Exception {
+		assertEquals("2026-03-31 2026-03-31", dates("2026-03-31T01:30:00"));
+		assertEquals("2026-03-31 2026-04-01", dates("2026-03-31T20:15:00"));
 	}
 
 	@Test
