@@ -304,11 +304,7 @@ public class HotelListActivity extends HActivity implements
 
 		// sort is the position in R.array.items_sort, and 0 means server order. Filtering runs on
 		// the result.
-		if (sort != 0) {
-			mHotels = LocalToolkit.sortHotels(copyHotel(mHotelsOri), sort, myLoc);
-		} else {
-			mHotels = copyHotel(mHotelsOri);
-		}
+		mHotels = LocalToolkit.sortHotels(copyHotel(mHotelsOri), sort, myLoc);
 		if (useFilter) {
 			btnFilter.setText(R.string.filtered);
 			mHotels = LocalToolkit.filterHotels(mHotels, filterStar,

@@ -181,23 +181,8 @@ public class ReservationActivity extends HActivity
 		
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-		// Dates are computed on the GMT+08:00 clock, not the device's zone. Before 02:00 there,
-		// arrival and departure are both that day's date, so a stay booked at 01:30 counts as the
-		// night already under way. From 02:00 on, departure is the next day.
-		boolean isPastMidnight  = (cal.get(Calendar.HOUR_OF_DAY) < 2);
-		if(isPastMidnight)
-		{
-			mReservation.mArrDate = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
-			mReservation.mDepDate = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)); 
-		}
-		else
-		{
-			mReservation.mArrDate = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
-			// Calendar.add rolls over month and year ends, so the day after the last of a month
-			// becomes the first of the next.
-			cal.add(Calendar.DATE, 1);
-			mReservation.mDepDate = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
-		}
+		// Dates are computed on the GMT+08:00 clock, not the device's zone.
+		mReservation.fillDates(cal);
 		
 		((TextView) findViewById(R.id.tvArrDate)).setText(mReservation.mArrDate);
 		((TextView) findViewById(R.id.tvDepDate)).setText(mReservation.mDepDate);

@@ -55,16 +55,12 @@ public class ReservationConfirmActivity extends HActivity {
 			}
 		});
 
-		// An order from the order list has no dates: they follow from its order time by
-		// ReservationActivity's rule on the GMT+08:00 clock (from 02:00, departure is the next day).
+		// An order from the order list has no dates: they follow from its order time on the
+		// GMT+08:00 clock, by the rule ReservationActivity books with.
 		if (mRes.mArrDate.length() == 0) {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 			cal.setTimeInMillis(mRes.mCreateTime);
-			mRes.mArrDate = String.format("%tF", cal);
-			if (cal.get(Calendar.HOUR_OF_DAY) >= 2) {
-				cal.add(Calendar.DATE, 1);
-			}
-			mRes.mDepDate = String.format("%tF", cal);
+			mRes.fillDates(cal);
 		}
 
 		String[] values = { "" + mRes.resID, mRes.hotelName, mRes.hotelAddr, mRes.getTypeStr(),

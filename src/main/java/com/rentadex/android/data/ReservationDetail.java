@@ -103,6 +103,28 @@ public class ReservationDetail implements Serializable, IJSONData {
 	}
 
 	/**
+	 * Sets the arrival and departure dates of a stay booked at cal's time, read in cal's zone.
+	 * Before 02:00 arrival and departure are both that day's date, so a stay booked at 01:30
+	 * counts as the night already under way. From 02:00 on, departure is the next day.
+	 */
+	public void fillDates(Calendar cal) {
+		boolean isPastMidnight  = (cal.get(Calendar.HOUR_OF_DAY) < 2);
+		if(isPastMidnight)
+		{
+			mArrDate = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
+			mDepDate = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)); 
+		}
+		else
+		{
+			mArrDate = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
+			// Calendar.add rolls over month and year ends, so the day after the last of a month
+			// becomes the first of the next.
+			cal.add(Calendar.DATE, 1);
+			mDepDate = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
+		}
+	}
+
+	/**
 	 * Joins guest names with newlines; an empty list gives "".
 	 */
 	public String getGuestStr() {
