@@ -83,13 +83,6 @@ public class MLocationManager implements IManager {
 
 	public boolean registerLocationUser(Context context,
 			ILocationListener user, float acc) {
-		// The first registration, or the first after the last unregister, binds the system service
-		// and starts updates.
-		if (mLocationManager == null) {
-			mLocationManager = (LocationManager) context
-					.getSystemService(Context.LOCATION_SERVICE);
-			DealWithLocation();
-		}
 		int cnt = mMyUsers.size();
 		for (int i = 0; i < cnt; i++) {
 			if (mMyUsers.get(i).equals(user))
@@ -97,9 +90,15 @@ public class MLocationManager implements IManager {
 		}
 		mMyUsers.add(user);
 		mAccuracy.add(acc);
-		// A listener that registers later gets the current location replayed at once: as new if a
-		// live fix has arrived, otherwise as old.
-		if (hasNewLocation) {
+		// The first registration, or the first after the last unregister, binds the system service
+		// and starts updates, after the add, so this listener gets the cached fix or the error
+		// found. A listener that registers later gets the current location replayed at once: as
+		// new if a live fix has arrived, otherwise as old.
+		if (mLocationManager == null) {
+			mLocationManager = (LocationManager) context
+					.getSystemService(Context.LOCATION_SERVICE);
+			DealWithLocation();
+		} else if (hasNewLocation) {
 			user.OnLocationChanged(currentLocation);
 		} else if (currentLocation != null) {
 			user.OnOldLocation(oldDuration, currentLocation);
@@ -115,11 +114,14 @@ public class MLocationManager implements IManager {
 					mMyUsers.remove(i);
 					mAccuracy.remove(i);
 					// When the last listener leaves, both providers stop and the service is
-					// dropped, so the next registration starts over.
-					if (mMyUsers.size() == 0) {
+					// dropped, so the next registration starts over. After Destruct nothing is left
+					// to stop.
+					if (mMyUsers.size() == 0 && mLocationManager != null) {
 						mLocationManager.removeUpdates(locationListenerGPS);
 						mLocationManager.removeUpdates(locationListenerNT);
 						mLocationManager = null;
+						hasNewLocation = false;
+						hasGPSLocation = false;
 					}
 					return true;
 				}
@@ -175,12 +177,10 @@ public class MLocationManager implements IManager {
 						duration = oth_location.getTime();
 				}
 				if ((location = mLocationManager.getLastKnownLocation(p)) != null) {
-					if (duration != -1 && location.getTime() <= duration) {
+					if (duration == -1 || location.getTime() >= duration) {
 						duration = location.getTime();
 						sendOldLocation(duration, location);
 					} else {
-						// sendOldLocation ignores null, so nobody is notified here when the other
-						// provider has no cached fix.
 						sendOldLocation(duration, oth_location);
 					}
 				} else if (oth_location != null)
@@ -200,7 +200,7 @@ public class MLocationManager implements IManager {
 						duration = oth_location.getTime();
 				}
 				if ((location = mLocationManager.getLastKnownLocation(p)) != null) {
-					if (duration != -1 && location.getTime() <= duration) {
+					if (duration == -1 || location.getTime() >= duration) {
 						duration = location.getTime();
 						sendOldLocation(duration, location);
 					} else {

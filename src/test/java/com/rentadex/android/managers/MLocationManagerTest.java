@@ -53,7 +53,7 @@ public class MLocationManagerTest extends AppTestBase {
 
 	@Test
 	public void aLateListenerGetsTheCurrentFixReplayed() {
-		// Cached fixes of both providers: the GPS one, not newer, is passed on as old.
+		// Cached fixes of both providers: the GPS one, not older, is passed on as old.
 		Location network = fix(25.0);
 		network.setProvider(LocationManager.NETWORK_PROVIDER);
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -70,6 +70,44 @@ public class MLocationManagerTest extends AppTestBase {
 		simulate(fix(26.5));
 		m.registerLocationUser(app(), new Listener("c"), 0);
 		assertEquals("[a old 26.0, b old 26.0, a new 26.5, b new 26.5, c new 26.5]", mCalls.toString());
+	}
+
+	@Test
+	public void theNewerCachedFixIsPassedOnAndNoProviderIsAnError() {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		Location gps = fix(26.0);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+		new MLocationManager().registerLocationUser(app(), new Listener("a"), 0);
+		Location network = fix(25.0);
+		network.setProvider(LocationManager.NETWORK_PROVIDER);
+		network.setTime(gps.getTime() + 1000);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+		new MLocationManager().registerLocationUser(app(), new Listener("b"), 0);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		new MLocationManager().registerLocationUser(app(), new Listener("c"), 0);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		new MLocationManager().registerLocationUser(app(), new Listener("d"), 0);
+		assertEquals("[a old 26.0, b old 25.0, c old 25.0, d error " + MLocationManager.ERROR_NO_PROVIDER + "]",
+				mCalls.toString());
+	}
+
+	@Test
+	public void aListenerAfterTheLastLeftStartsOver() {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		MLocationManager m = new MLocationManager();
+		Listener a = new Listener("a");
+		m.registerLocationUser(app(), a, 0);
+		simulate(fix(26.1));
+		m.unRegisterLocationUser(a);
+		// The fix from before is old now, and network fixes are passed on again.
+		m.registerLocationUser(app(), new Listener("b"), 0);
+		m.registerLocationUser(app(), new Listener("c"), 0);
+		Location network = fix(25.5);
+		network.setProvider(LocationManager.NETWORK_PROVIDER);
+		simulate(network);
+		assertEquals("[a new 26.1, b old 26.1, c old 26.1, b new 25.5, c new 25.5]", mCalls.toString());
 	}
 
 	@Test
