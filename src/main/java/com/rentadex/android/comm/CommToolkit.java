@@ -71,8 +71,9 @@ public class CommToolkit implements Handler.Callback {
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = handler.obtainMessage(0);
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
+					conn = (HttpURLConnection) new URL(strUrl).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(20000);
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -88,8 +89,11 @@ public class CommToolkit implements Handler.Callback {
 						msg.setData(data);
 						msg.what = 1;
 					}
-					conn.disconnect();
 				} catch (Exception e) {
+				} finally {
+					// Also after a failed read, so no connection is left open.
+					if (conn != null)
+						conn.disconnect();
 				}
 				handler.sendMessage(msg);
 			}

@@ -169,6 +169,7 @@ public class LocalToolkit
 		 {
 			 
 		     bmpDraw = null;
+		     BufferedInputStream in = null;
 		     
 			 try 
 			 {   
@@ -177,7 +178,7 @@ public class LocalToolkit
 				 final int IO_BUFFER_SIZE = 1024 * 1024;
 				 
 				 // Read in.
-				 BufferedInputStream in = new BufferedInputStream(myURL.openStream(), IO_BUFFER_SIZE);
+				 in = new BufferedInputStream(myURL.openStream(), IO_BUFFER_SIZE);
 				 ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 				 BufferedOutputStream out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 				 copy(in, out);
@@ -186,11 +187,21 @@ public class LocalToolkit
 				 // Turn to drawable.
 				 final byte[] data = dataStream.toByteArray();
 				 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				 bmpDraw = new BitmapDrawable(bitmap);
+				 // Bytes that are no image count as a failed try.
+				 if (bitmap != null)
+					 bmpDraw = new BitmapDrawable(bitmap);
 			 } 
 			 catch (Exception e)
 			 {
 			 } 
+			 finally
+			 {
+				 try {
+					 if (in != null)
+						 in.close();
+				 } catch (IOException e) {
+				 }
+			 }
 			 
 			 if (bmpDraw != null)
 				 return bmpDraw;
