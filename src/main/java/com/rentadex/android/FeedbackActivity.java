@@ -101,7 +101,7 @@ public class FeedbackActivity extends HActivity {
 						finish();
 					}
 					else {
-						mRetryMsg = FeedbackActivity.this.getString(R.string.network_error);
+						mRetryMsg = FeedbackActivity.this.getString(R.string.access_failed);
 						showDialog(DIALOG_RETRY);
 					}
 				} catch (Exception e) {

@@ -644,6 +644,9 @@ public class HotelListActivity extends HActivity implements
 					}
 				}
 			};
+			// The pass keeps the list it started with, since a sort or filter replaces the field on
+			// the UI thread. The items are shared, so their icons show in the new list too.
+			ArrayList<HotelListItem> mHotels = HotelListActivity.this.mHotels;
 			try {
 				for (int pos = 0, tar = mHotels.size(); pos < tar; pos++) {
 					if (mHotels.get(pos).mIcon != null) {

@@ -312,6 +312,7 @@ public class ReservationDetail implements Serializable, IJSONData {
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, min);
 			cal.set(Calendar.SECOND, sec);
+			cal.set(Calendar.MILLISECOND, 0);
 			
 			l = cal.getTimeInMillis();
 			
