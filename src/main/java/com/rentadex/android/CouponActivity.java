@@ -49,7 +49,7 @@ public class CouponActivity extends HActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.coupon_list_activity);
-		setMyState(104);
+		setMyState(DEV_PAGE_4);
 		mLv = (ListView)findViewById(R.id.orderList);
 		
 		loadBottomBar();

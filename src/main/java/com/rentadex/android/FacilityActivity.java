@@ -23,7 +23,7 @@ public class FacilityActivity extends HActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.facility_activity);
-		setMyState(101);
+		setMyState(DEV_PAGE_1);
 		mInfo = (HotelInfo)getIntent().getSerializableExtra("hotel_item");
 		
 		mLv = (ListView)findViewById(R.id.facilityList);

@@ -44,7 +44,7 @@ public class FeedbackActivity extends HActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.feedback_activity);
-		setMyState(104);
+		setMyState(DEV_PAGE_4);
 		etContent = (EditText)findViewById(R.id.etComment);
 		rbRating = (RatingBar)findViewById(R.id.ratingbar);
 		

@@ -81,7 +81,7 @@ public class HotelListActivity extends HActivity implements
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hotel_list_activity);
-		setMyState(1);
+		setMyState(BASE_PAGE_1);
 		loadBottomBar();
 		setTitleBar();
 		mProBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -224,7 +224,7 @@ public class HotelListActivity extends HActivity implements
 						mInfos.add(mHotels.get(i).mInfo);
 					}
 					it.putExtra("hotel_infos", mInfos);
-					startActivityForResult(it, 20001);
+					startActivityForResult(it, REQUEST_NORMAL);
 				}
 			}
 		});
@@ -263,14 +263,14 @@ public class HotelListActivity extends HActivity implements
 			try {
 				// Cleared before any failure path, so onRetry can start a new request.
 				isRefreshing = false;
-				removeDialog(10001);
+				removeDialog(DIALOG_LOADING);
 				if (msg.what == 1) {
 					try {
 						JSONToolkit.parseHotelList(msg.getData().getString(
 								"result"), mHotels, mPi);
 						if (mHotels == null) {
 							mRetryMsg = getString(R.string.access_failed);
-							showDialog(10004);
+							showDialog(DIALOG_RETRY);
 						} else {
 							// Keeps the server order. Every sort rebuilds mHotels from this,
 							// because sortHotels and filterHotels replace mHotels. The copy is
@@ -284,11 +284,11 @@ public class HotelListActivity extends HActivity implements
 						}
 					} catch (Exception e) {
 						mRetryMsg = getString(R.string.internal_error);
-						showDialog(10004);
+						showDialog(DIALOG_RETRY);
 					}
 				} else {
 					mRetryMsg = getString(R.string.network_error);
-					showDialog(10004);
+					showDialog(DIALOG_RETRY);
 				}
 			} catch (Exception wt) {
 
@@ -344,7 +344,7 @@ public class HotelListActivity extends HActivity implements
 		HotelListItem item = mAdapter.getItem(position);
 		Intent it = new Intent(this, HotelDetailActivity.class);
 		it.putExtra("hotel_item", item.generateInfoPackage());
-		startActivityForResult(it, 20001);
+		startActivityForResult(it, REQUEST_NORMAL);
 	}
 
 	protected Dialog onCreateDialog(int id) {

@@ -19,9 +19,9 @@ import com.rentadex.android.interfaces.ITimeListener;
 import java.util.ArrayList;
 
 public class RegisterActivity extends HActivity implements ITimeListener{
-	final private int DLG_FETCH_CODE=10001;
-	final private int DLG_MSG=10003;
-	final private int DLG_ERROR=10004;
+	final private int DLG_FETCH_CODE=DIALOG_LOADING;
+	final private int DLG_MSG=DIALOG_MESSAGE;
+	final private int DLG_ERROR=DIALOG_RETRY;
 	
 	private Button bnGetCode;
 	private Button bnDone;

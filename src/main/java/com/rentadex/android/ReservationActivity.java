@@ -70,7 +70,7 @@ public class ReservationActivity extends HActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reservation_activity);
-		setMyState(101);
+		setMyState(DEV_PAGE_1);
 
 		mInfo = (HotelInfo) getIntent().getSerializableExtra("hotel_item");
 		mSr = (SingleRoom) getIntent().getSerializableExtra("hotel_room");
@@ -115,7 +115,7 @@ public class ReservationActivity extends HActivity
 		// commType records which request is running, so onRetry repeats the same request.
 		commType = TYPE_LIST;
 		// progress dialog while communicating
-		showDialog(10001);
+		showDialog(DIALOG_LOADING);
 		
 		CouponCommTask task = new CouponCommTask();
 		ArrayList<String> values = new ArrayList<String>();
@@ -261,7 +261,7 @@ public class ReservationActivity extends HActivity
 	protected void submitOrder()
 	{
 		commType = TYPE_ORDER;
-		showDialog(10001);
+		showDialog(DIALOG_LOADING);
 		
 		CommTask task = new CommTask();
 		ArrayList<String> values = new ArrayList<String>();
@@ -372,9 +372,8 @@ public class ReservationActivity extends HActivity
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			// The progress dialog opened by showDialog(10001) is removed before any result is
-			// handled.
-			removeDialog(10001);
+			// The loading dialog opened by submitOrder is removed before any result is handled.
+			removeDialog(DIALOG_LOADING);
 			
 			// Any what other than 1 is reported as a network error.
 			if(msg.what == 1)
@@ -399,25 +398,25 @@ public class ReservationActivity extends HActivity
 
 							mRetryMsg = getString(R.string.internal_error);
 							// retry dialog
-							showDialog(10004);
+							showDialog(DIALOG_RETRY);
 						}
 					}
 					else
 					{
 						mRetryMsg = JSONToolkit.getMessage(msg.getData().getString("result"));
-						showDialog(10004);
+						showDialog(DIALOG_RETRY);
 					}
 				}
 				catch (Exception e)
 				{
 					mRetryMsg = getString(R.string.internal_error);
-					showDialog(10004);
+					showDialog(DIALOG_RETRY);
 				}
 			}
 			else
 			{
 				mRetryMsg = getString(R.string.network_error);
-				showDialog(10004);
+				showDialog(DIALOG_RETRY);
 			}
 			return false;
 		}
@@ -430,12 +429,12 @@ public class ReservationActivity extends HActivity
 		{
 			try
 			{
-				removeDialog(10001);
+				removeDialog(DIALOG_LOADING);
 				
 				if(msg.what != 1)
 				{
 					mRetryMsg = getString(R.string.network_error);
-					showDialog(10004);
+					showDialog(DIALOG_RETRY);
 					return false;
 				}
 			}
@@ -451,7 +450,7 @@ public class ReservationActivity extends HActivity
 				if(mCoupons == null)
 				{
 					mRetryMsg = getString(R.string.access_failed);
-					showDialog(10004);
+					showDialog(DIALOG_RETRY);
 				}
 				else
 				{
@@ -473,7 +472,7 @@ public class ReservationActivity extends HActivity
 				try
 				{
 					mRetryMsg = getString(R.string.internal_error);
-					showDialog(10004);
+					showDialog(DIALOG_RETRY);
 				}
 				catch (Exception e2)
 				{
@@ -495,7 +494,7 @@ public class ReservationActivity extends HActivity
 		it.putExtra("hotel_item", mInfo);
 		it.putExtra("reservation_detail", mReservation);
 		// The reservation passed on carries the resID and total price from the server response.
-		startActivityForResult(it, 20001);
+		startActivityForResult(it, REQUEST_NORMAL);
 	}
 
 	@Override

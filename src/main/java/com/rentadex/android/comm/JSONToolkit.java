@@ -217,8 +217,8 @@ public class JSONToolkit
 	    		JSONObject jsonObject = jsonArray.getJSONObject(i);
 	    		SingleCoupon hli = new SingleCoupon();
 	    		hli.fillDataFromJSON(jsonObject);
-	    		// Only coupons with mStatus 0 are kept.
-	    		if (hli.mStatus == 0)
+	    		// Only usable coupons are kept.
+	    		if (hli.mStatus == SingleCoupon.COUPON_STATUS_NORMAL)
 	    			lst.add(hli);
 	    	}
     	}

@@ -107,7 +107,7 @@ public class LocalToolkit
 	}
 	
 	/**
-	 * Appends two fixed sample orders with status 100 and status 1. The list is not cleared first.
+	 * Appends two fixed sample orders, one paid and one unpaid. The list is not cleared first.
 	 */
 	public static void loadOrderList(Context context, ArrayList<ReservationDetail> orders)
 	{
@@ -129,7 +129,7 @@ public class LocalToolkit
 		order.mRoomNum = 1;
 		order.resID = 1000001;
 		order.roomType = "高级间";
-		order.mStatus = 100;
+		order.mStatus = ReservationDetail.STATUS_PAIED;
 		orders.add(order);
 		
 		order = new ReservationDetail();
@@ -147,7 +147,7 @@ public class LocalToolkit
 		order.mRoomNum = 1;
 		order.resID = 1000002;
 		order.roomType = "高级间";
-		order.mStatus = 1;
+		order.mStatus = ReservationDetail.STATUS_UNPAIED;
 		orders.add(order);
 		
 	}

@@ -280,15 +280,15 @@ public class ReservationDetail implements Serializable, IJSONData {
 	
 	private int getStatus(String o, String p){
 		if (o.equals("已取消")){
-			return 2;
+			return STATUS_CANCELED;
 		}
 		if (o.equals("已消费")){
-			return 102;
+			return STATUS_LEFT;
 		}
 		if (p.equals("未支付")){
-			return 1;
+			return STATUS_UNPAIED;
 		}
-		return 100;
+		return STATUS_PAIED;
 	}
 	
 	// parses "yyyy-MM-ddTHH:mm:ss" as GMT+8 time; returns 0 on failure

@@ -19,10 +19,10 @@ public class MLocationManager implements IManager {
 	public int currentProvider = 0;
 
 	/**
-	 * Codes passed to OnLocationError, which are 10000, 10001 and 10002.
+	 * Codes passed to OnLocationError.
 	 */
-	public static final int ERROR_NO_PROVIDER = 0x2710, ERROR_ILLEGAL_STATE = 0x2711,
-			ERROR_LOCATION_UNAVAILABLE = 0x2712;
+	public static final int ERROR_NO_PROVIDER = 10000, ERROR_ILLEGAL_STATE = 10001,
+			ERROR_LOCATION_UNAVAILABLE = 10002;
 	public static final int PROVIDER_NETWORK = 0x01, PROVIDER_GPS = 0x02;
 	public static final int DEFAULT_ACCURACY = 200;
 
