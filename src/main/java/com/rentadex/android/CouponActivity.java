@@ -235,12 +235,12 @@ public class CouponActivity extends HActivity {
 	
 	private static class CouponListAdapter extends ArrayAdapter<SingleCoupon>  {
 		private LayoutInflater mInflater = null;
-		private Context mcContext = null;
+		private Context mContext = null;
 		
 		public CouponListAdapter(Context context) {
 			super(context, android.R.layout.simple_list_item_1);
-			mcContext = context;
-			mInflater = LayoutInflater.from(mcContext);
+			mContext = context;
+			mInflater = LayoutInflater.from(mContext);
 		}
 		
 		@Override

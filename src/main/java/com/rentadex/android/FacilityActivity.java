@@ -80,12 +80,12 @@ public class FacilityActivity extends HActivity {
 	
 	private static class FacilityListAdapter extends ArrayAdapter<FacilityListItem>  {
 		private LayoutInflater mInflater = null;
-		private Context mcContext = null;
+		private Context mContext = null;
 		
 		public FacilityListAdapter(Context context) {
 			super(context, android.R.layout.simple_list_item_1);
-			mcContext = context;
-			mInflater = LayoutInflater.from(mcContext);
+			mContext = context;
+			mInflater = LayoutInflater.from(mContext);
 		}
 		
 		@Override

@@ -159,7 +159,7 @@ public abstract class HActivity extends Activity implements View.OnClickListener
 				.setCancelable(false)
 				.setPositiveButton(R.string.exit_yes, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int whichButton) {
 						try {
 							DataSingleton.getInstance().Destruct();
 						} catch (Exception e) {
@@ -179,7 +179,7 @@ public abstract class HActivity extends Activity implements View.OnClickListener
 				})
 				.setNegativeButton(R.string.exit_no, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int whichButton) {
 					}
 				})
 				.create();

@@ -102,10 +102,10 @@ public abstract class HMapActivity extends MapActivity  implements View.OnClickL
          return result;  
     }
 	
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {  
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		// RESULT_FINISH unwinds the stack. A deeper page passes it on to its own caller before
 		// finishing, so screens close in turn down to the top-level one.
-		if(arg1 == RESULT_FINISH) {  
+		if(resultCode == RESULT_FINISH) {  
 			if(myPageState < 100){
 				this.finish();
 			} else {
@@ -113,7 +113,7 @@ public abstract class HMapActivity extends MapActivity  implements View.OnClickL
 				this.finish();
 			}
 		} else {  
-			super.onActivityResult(arg0, arg1, arg2);  
+			super.onActivityResult(requestCode, resultCode, data);  
 		}  
 	}	
 	  

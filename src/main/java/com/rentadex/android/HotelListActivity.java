@@ -290,7 +290,7 @@ public class HotelListActivity extends HActivity implements
 					mRetryMsg = getString(R.string.network_error);
 					showDialog(DIALOG_RETRY);
 				}
-			} catch (Exception wt) {
+			} catch (Exception e) {
 
 			}
 			return false;
@@ -325,14 +325,13 @@ public class HotelListActivity extends HActivity implements
 	}
 
 	/**
-	 * The parameter hides the field of the same name. Only the list is new; the HotelListItem
-	 * objects are shared.
+	 * Only the list is new; the HotelListItem objects are shared.
 	 */
-	private ArrayList<HotelListItem> copyHotel(ArrayList<HotelListItem> mHotels) {
+	private ArrayList<HotelListItem> copyHotel(ArrayList<HotelListItem> hotels) {
 		ArrayList<HotelListItem> res = new ArrayList<HotelListItem>();
-		int cnt = mHotels.size();
+		int cnt = hotels.size();
 		for (int i = 0; i < cnt; i++) {
-			res.add(mHotels.get(i));
+			res.add(hotels.get(i));
 		}
 		return res;
 	}
@@ -416,7 +415,7 @@ public class HotelListActivity extends HActivity implements
 			Spinner spStar = (Spinner) textEntryView.findViewById(R.id.spStar);
 			spStar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
+				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Spinner positions are stored directly as filter values. A spinner also
 					// reports its first selection, so unless setSelection below restores the saved
@@ -424,7 +423,7 @@ public class HotelListActivity extends HActivity implements
 					filterStar = position;
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					filterStar = 0;
 				}
 			});
@@ -436,12 +435,12 @@ public class HotelListActivity extends HActivity implements
 					.findViewById(R.id.spBreakfast);
 			spBreakfast.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
+				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 					filterBreakfast = position;
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					filterBreakfast = 0;
 				}
 			});
@@ -451,12 +450,12 @@ public class HotelListActivity extends HActivity implements
 			Spinner spWifi = (Spinner) textEntryView.findViewById(R.id.spWifi);
 			spWifi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
+				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 					filterWifi = position;
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					filterWifi = 0;
 				}
 			});
@@ -497,7 +496,7 @@ public class HotelListActivity extends HActivity implements
 									removeDialog(DIALOG_FILTER);
 								}
 							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							removeDialog(DIALOG_FILTER);
 						}
 					}).create();
@@ -515,14 +514,14 @@ public class HotelListActivity extends HActivity implements
 	private class HotelListAdapter extends ArrayAdapter<HotelListItem> {
 
 		private LayoutInflater mInflater = null;
-		private Context mcContext = null;
+		private Context mContext = null;
 
 		public HotelListAdapter(Context context) {
 			// The layout passed here only satisfies the constructor; getView inflates
 			// adapter_hotel_list itself.
 			super(context, android.R.layout.simple_list_item_1);
-			mcContext = context;
-			mInflater = LayoutInflater.from(mcContext);
+			mContext = context;
+			mInflater = LayoutInflater.from(mContext);
 		}
 
 		class ViewHolder {
@@ -646,17 +645,17 @@ public class HotelListActivity extends HActivity implements
 			};
 			// The pass keeps the list it started with, since a sort or filter replaces the field on
 			// the UI thread. The items are shared, so their icons show in the new list too.
-			ArrayList<HotelListItem> mHotels = HotelListActivity.this.mHotels;
+			ArrayList<HotelListItem> hotels = mHotels;
 			try {
-				for (int pos = 0, tar = mHotels.size(); pos < tar; pos++) {
-					if (mHotels.get(pos).mIcon != null) {
+				for (int pos = 0, tar = hotels.size(); pos < tar; pos++) {
+					if (hotels.get(pos).mIcon != null) {
 						continue;
 					} else {
-						String iconURL = mHotels.get(pos).mInfo.mIconUrl;
+						String iconURL = hotels.get(pos).mInfo.mIconUrl;
 						Drawable drawable = LocalToolkit
 								.GetDrawableFromURL(iconURL);
 						if (drawable != null) {
-							mHotels.get(pos).mIcon = drawable;
+							hotels.get(pos).mIcon = drawable;
 							mHandler.post(updateResults);
 						} else {
 							continue;

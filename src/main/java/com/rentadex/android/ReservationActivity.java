@@ -311,19 +311,19 @@ public class ReservationActivity extends HActivity
 					// Cleared first so a repeated tap rebuilds the list instead of adding to the
 					// names from the last attempt.
 					mReservation.mGuestNames.clear();
-					String contName = ((EditText) llGuestName_1.findViewById(R.id.et_content)).getEditableText().toString();
-					if(contName != null && contName.length() != 0)
+					String guestName = ((EditText) llGuestName_1.findViewById(R.id.et_content)).getEditableText().toString();
+					if(guestName != null && guestName.length() != 0)
 					{
-						mReservation.mGuestNames.add(contName);
+						mReservation.mGuestNames.add(guestName);
 						if(mReservation.guestNum == 2)
 						{
-							contName = ((EditText) llGuestName_2.findViewById(R.id.et_content)).getEditableText().toString();
-							if(contName == null || contName.length() == 0)
+							guestName = ((EditText) llGuestName_2.findViewById(R.id.et_content)).getEditableText().toString();
+							if(guestName == null || guestName.length() == 0)
 							{
 								Toast.makeText(getApplication(), R.string.input_guest_name, Toast.LENGTH_LONG).show();
 								return;
 							}
-							mReservation.mGuestNames.add(contName);
+							mReservation.mGuestNames.add(guestName);
 						}
 						//Save names
 						DataSingleton.saveNames(getApplication(), mReservation.mContactName, mReservation.mContactPhone, mReservation.mGuestNames);
@@ -542,12 +542,12 @@ public class ReservationActivity extends HActivity
 			// With no coupons, no picker is built and creation is left to the superclass.
 			if(ccnt >= 1)
 			{
-				String[] cities = new String[ccnt];
+				String[] couponNames = new String[ccnt];
 				for(int i = 0; i < ccnt; i++)
 				{
-					cities[i] = mCoupons.get(i).mName;
+					couponNames[i] = mCoupons.get(i).mName;
 				}
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.select_coupon).setItems(cities, new DialogInterface.OnClickListener()
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.select_coupon).setItems(couponNames, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)

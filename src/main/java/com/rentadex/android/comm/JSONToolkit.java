@@ -144,9 +144,9 @@ public class JSONToolkit
 	    	for (int i = 0; i < count; i++)
 	    	{
 	    		JSONObject jsonObject = jsonArray.getJSONObject(i);
-	    		ReservationDetail hli = new ReservationDetail();
-	    		hli.fillDataFromJSON(jsonObject);
-	    		lst.add(hli);
+	    		ReservationDetail order = new ReservationDetail();
+	    		order.fillDataFromJSON(jsonObject);
+	    		lst.add(order);
 	    	}
     	}
     	catch (Exception e)
@@ -184,9 +184,9 @@ public class JSONToolkit
 	    	for (int i = 0; i < count; i++)
 	    	{
 	    		JSONObject jsonObject = jsonArray.getJSONObject(i);
-	    		SingleCoupon hli = new SingleCoupon();
-	    		hli.fillDataFromJSON(jsonObject);
-	    		lst.add(hli);
+	    		SingleCoupon coupon = new SingleCoupon();
+	    		coupon.fillDataFromJSON(jsonObject);
+	    		lst.add(coupon);
 	    	}
     	}
     	catch (Exception e)
@@ -215,11 +215,11 @@ public class JSONToolkit
 	    	for (int i = 0; i < count; i++)
 	    	{
 	    		JSONObject jsonObject = jsonArray.getJSONObject(i);
-	    		SingleCoupon hli = new SingleCoupon();
-	    		hli.fillDataFromJSON(jsonObject);
+	    		SingleCoupon coupon = new SingleCoupon();
+	    		coupon.fillDataFromJSON(jsonObject);
 	    		// Only usable coupons are kept.
-	    		if (hli.mStatus == SingleCoupon.COUPON_STATUS_NORMAL)
-	    			lst.add(hli);
+	    		if (coupon.mStatus == SingleCoupon.COUPON_STATUS_NORMAL)
+	    			lst.add(coupon);
 	    	}
     	}
     	catch (Exception e)

@@ -238,26 +238,26 @@ public class LocalToolkit
 	
 	/**
 	 * Sorts the hotel list by the given sort type (distance from user location, star or price).
-	 * @param mHotels	The list to be sorted.
+	 * @param hotels	The list to be sorted.
 	 * @return The result list.
 	 */
-	public static ArrayList<HotelListItem> sortHotels(ArrayList<HotelListItem> mHotels, int sortType, Location loc)
+	public static ArrayList<HotelListItem> sortHotels(ArrayList<HotelListItem> hotels, int sortType, Location loc)
 	{
 		final int DEFAULT = 0;
 		final int DISTANCE = 1;
 		final int STAR = 2;
 		final int PRICE_DES = 3;
-		final int PRICE_AES = 4;
+		final int PRICE_ASC = 4;
 		
 		// The list is sorted in place and the same object is returned. DEFAULT, and DISTANCE
 		// without a location, leave the order unchanged.
 		if (sortType == DEFAULT || (sortType == DISTANCE && loc == null))
-			return mHotels;
+			return hotels;
 		
-		int cnt = mHotels.size();
+		int cnt = hotels.size();
 		for (int i=0; i<cnt; i++)
 		{
-			HotelListItem hli = mHotels.get(i);
+			HotelListItem hli = hotels.get(i);
 			
 			if (sortType == DISTANCE)
 			{
@@ -282,38 +282,38 @@ public class LocalToolkit
 				// 100 and 300 give keys -100 and -300, so the order is 300 then 100.
 				hli.key = -hli.mInfo.mPrice;
 			}
-			else if (sortType == PRICE_AES)
+			else if (sortType == PRICE_ASC)
 			{
 				hli.key = hli.mInfo.mPrice;
 			}
 		}
 		
-		Collections.sort(mHotels, new HotelKeyComparator());
+		Collections.sort(hotels, new HotelKeyComparator());
 		
-		return mHotels;
+		return hotels;
 	}
 	
 	/**
 	 * Filter the passed in hotels with given filter conditions.
-	 * @param mHotels	The hotels to be filtered.
+	 * @param hotels	The hotels to be filtered.
 	 * @param filterStar	Filter star. 0 if no star apply.
 	 * @param filterBreakfast Filter breakfast. 0-no apply. 1-apply.
 	 * @param filterWifi	Filter wifi. 0-no apply. 1-apply.
 	 * @return The filtered result. A new list unless no filter applies.
 	 */
-	public static ArrayList<HotelListItem> filterHotels(ArrayList<HotelListItem> mHotels, int filterStar, int filterBreakfast, int filterWifi)
+	public static ArrayList<HotelListItem> filterHotels(ArrayList<HotelListItem> hotels, int filterStar, int filterBreakfast, int filterWifi)
 	{
 		// With no filter the same list object is returned. Otherwise a new list is built that
 		// shares the items.
 		if (filterStar == 0 && filterBreakfast == 0 && filterWifi == 0)
-			return mHotels;
+			return hotels;
 		
 		ArrayList<HotelListItem> res = new ArrayList<HotelListItem>();
 		
-		int cnt = mHotels.size();
+		int cnt = hotels.size();
 		for (int i=0; i<cnt; i++)
 		{
-			HotelListItem hli = mHotels.get(i);
+			HotelListItem hli = hotels.get(i);
 			if (qualifiesFilter(hli, filterStar, filterBreakfast, filterWifi))
 				res.add(hli);
 		}

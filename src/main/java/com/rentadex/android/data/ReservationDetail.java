@@ -278,14 +278,14 @@ public class ReservationDetail implements Serializable, IJSONData {
 		return mOrderTime.substring(0, 19).replace("T", " ");
 	}
 	
-	private int getStatus(String o, String p){
-		if (o.equals("已取消")){
+	private int getStatus(String orderState, String payState){
+		if (orderState.equals("已取消")){
 			return STATUS_CANCELED;
 		}
-		if (o.equals("已消费")){
+		if (orderState.equals("已消费")){
 			return STATUS_LEFT;
 		}
-		if (p.equals("未支付")){
+		if (payState.equals("未支付")){
 			return STATUS_UNPAIED;
 		}
 		return STATUS_PAIED;
