@@ -112,8 +112,7 @@ public class JSONToolkit
 		try
 		{
 			// Read as double and then narrowed, so precision beyond float is lost.
-			double dv = jsonObject.getDouble(tag);
-			def = (float)dv;
+			def = (float)jsonObject.getDouble(tag);
     	}
     	catch (Exception e)
     	{

@@ -141,8 +141,7 @@ public class ReservationDetail implements Serializable, IJSONData {
 	}
 
 	public String getContactStr() {
-		String res = mContactName + "\n" + mContactPhone;
-		return res;
+		return mContactName + "\n" + mContactPhone;
 
 	}
 

@@ -145,9 +145,7 @@ public class MLocationManager implements IManager {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
 
-		String provider = mLocationManager.getBestProvider(criteria, true);
-
-		return provider;
+		return mLocationManager.getBestProvider(criteria, true);
 	}
 
 	private void DealWithLocation() {
